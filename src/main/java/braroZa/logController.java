@@ -110,12 +110,12 @@ public class logController implements Runnable {
 		    isOnline = true;
 		} else if (args[argsindx].equals("-p")) {
 		    hostPort = Integer.parseInt(args[++argsindx]);
+		    isOnline = true;
 		} else if (args[argsindx].equals("-f")) {
 		    lfile = args[++argsindx];
 		    isOnline = false;
 		} else if (args[argsindx].equals("-P")) {
 		    viewerPort = Integer.parseInt(args[++argsindx]);
-		    isOnline = true;
 		} else if (args[argsindx].equals("-v")) {
 		    verbose = true;
 		} else {

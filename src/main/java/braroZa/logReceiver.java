@@ -103,7 +103,7 @@ public class logReceiver extends Thread {
     public void loadFully() {
 	int t = 0;
 	boolean flag = false;
-	loadHeader();
+	if ( loadHeader() == false ) return;
 	while (flag == false ) {
 	    try {
 		t = loadUpdate();
