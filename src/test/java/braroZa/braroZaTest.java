@@ -100,15 +100,17 @@ public class braroZaTest {
 	client c = new client(16300);
 	assertEquals(logReceiver.KV_CONNECT_OK, c.next(3000)[0]);
 	assertEquals(1, c.next(3000)[1]);
-	click(lc.mf.masterButton1);
-	assertEquals(logReceiver.KV_CONNECT_OK, c.next(3000)[0]);
-	assertEquals(1, c.next(3000)[1]);
 	click(lc.mf.masterButton2);
+	Thread.sleep(500);
+	c.got.clear();
 	String paused = lc.mf.masterTime.getText();
 	assertNull(c.next(2500));
 	assertEquals(paused, lc.mf.masterTime.getText());
+	click(lc.mf.masterButton1);
+	assertEquals("-1", lc.mf.masterTime.getText());
 	click(lc.mf.masterButton3);
-	assertEquals(2, c.next(3000)[1]);
+	assertEquals(logReceiver.KV_CONNECT_OK, c.next(3000)[0]);
+	assertEquals(1, c.next(3000)[1]);
     }
 
     @Test(timeout = 30000)
