@@ -174,6 +174,7 @@ public class configFrame extends Frame {
 	dspyRoadOutline.addItemListener(lSymItem);
 	dspyRoadBlock.addItemListener(lSymItem);
 	dspyRoadPathway.addItemListener(lSymItem);
+	dspyRaodDetails.addItemListener(lSymItem);
 	dspyAgentFB.addItemListener(lSymItem);
 	dspyAgentRT.addItemListener(lSymItem);
 	dspyAgentPF.addItemListener(lSymItem);
@@ -320,6 +321,8 @@ public class configFrame extends Frame {
 		bm.ums[bm.cumn].showRaodBlock=dspyRoadBlock.getState();
 	    else if (object == dspyRoadPathway)
 		bm.ums[bm.cumn].showRoadPathway=dspyRoadPathway.getState();
+	    else if (object == dspyRaodDetails)
+		bm.ums[bm.cumn].showRoadDetails=dspyRaodDetails.getState();
 	    else if (object == dspyAgentFB)
 		bm.ums[bm.cumn].showAgentFB=dspyAgentFB.getState();
 	    else if (object == dspyAgentRT)
