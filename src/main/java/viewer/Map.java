@@ -4,6 +4,7 @@ import java.awt.BorderLayout;
 import java.awt.Button;
 import java.awt.Choice;
 import java.awt.Dimension;
+import java.awt.EventQueue;
 import java.awt.FlowLayout;
 import java.awt.Frame;
 import java.awt.Image;
@@ -23,6 +24,11 @@ import java.net.InetAddress;
  */
 public class Map extends Frame {
 	static String version = "1.1";
+	// the status report's language (0 English, 1 Japanese), values of a unit of damage and last step
+	public static int lang = 0;
+	public static double unitBuildingValue = 1.0;
+	public static double unitRoadValue = 1.0;
+	public static int timeLimit = 300;
 
 	public boolean verbose = false;
 	public Image logo;
@@ -32,6 +38,7 @@ public class Map extends Frame {
 	Button zoomOut = new Button("-");
 	public TextField displayScale = new TextField("X1", 4);
 	Button config = new Button("Config");
+	Button demo = new Button("Demo");
 	Label time = new Label("Time -   ");
 	Scrollbar hbar = new Scrollbar(Scrollbar.HORIZONTAL);
 	Scrollbar vbar = new Scrollbar(Scrollbar.VERTICAL);
@@ -42,6 +49,7 @@ public class Map extends Frame {
 	mapCanvas cv;
 	logPool lp;
 	configFrame cf;
+	demoFrame df;	// the status report, while open
 
 	public Map(InetAddress host, int port, boolean _verbose) throws Exception {
 		super("RoboCup-Rescue Viewer");
@@ -63,6 +71,7 @@ public class Map extends Frame {
 		north.add(zoomOut);
 		north.add(displayScale);
 		north.add(config);
+		north.add(demo);
 		north.add(time);
 		add(BorderLayout.NORTH, north);
 		cv = new mapCanvas(bm, this);
@@ -96,6 +105,7 @@ public class Map extends Frame {
 		});
 		displayScale.addActionListener(e -> setDisplayScale());
 		config.addActionListener(e -> showConfig());
+		demo.addActionListener(e -> showDemo());
 		hbar.addAdjustmentListener(e -> {
 			if (bm.scrollAbsX(hbar.getValue()))
 				cv.repaint();
@@ -136,6 +146,20 @@ public class Map extends Frame {
 		cf.setVisible(true);
 	}
 
+	void showDemo() {
+		if (df == null) {
+			df = new demoFrame("Status Report", lp, this);
+			df.pack();
+			Dimension s = getToolkit().getScreenSize();
+			df.setSize(Math.min(df.getWidth(), s.width), Math.min(df.getHeight(), s.height));
+		}
+		df.setVisible(true);
+	}
+
+	public void demoFrameDisposed() {
+		df = null;
+	}
+
 	// the scrollbars show the window within the bounds; the vertical one counts from the top
 	void updateScrollbars() {
 		int w = (int)Math.ceil(buildingMap.distance.x / bm.newDisplayScale);
@@ -157,6 +181,11 @@ public class Map extends Frame {
 	void step(int t) {
 		bm.focus(displayScale);
 		viewChanged();
+		// on the event thread, where the status report is closed
+		EventQueue.invokeLater(() -> {
+			if (df != null)
+				df.update();
+		});
 		time.setText("Time " + t);
 	}
 

@@ -37,6 +37,13 @@ public class logPool extends Thread {
 	int port;
 	Hashtable drawn = new Hashtable();	// humanoid id -> {hp, buriedness} as last drawn
 
+	// the figures of each step up to last, as statCanvas draws them
+	int last = -1;
+	int civilians[] = new int[Map.timeLimit + 1];
+	double burned[] = new double[Map.timeLimit + 1];	// % of the buildings' area
+	double buildingDamage[] = new double[Map.timeLimit + 1];
+	double roadDamage[] = new double[Map.timeLimit + 1];
+
 	public logPool(buildingMap _bm, Map _mp, InetAddress _host, int _port) throws IOException {
 		bm = _bm;
 		mp = _mp;
@@ -89,11 +96,35 @@ public class logPool extends Thread {
 					in.skipBytes(length);
 					continue;
 				}
+				record(time);
 			}
 			if (header == KV_CONNECT_OK)
 				send(VK_ACKNOWLEDGE, -1, 0);
 			mp.step(time);
 		}
+	}
+
+	void record(int t) {
+		if (t < 0 || t > Map.timeLimit)
+			return;
+		last = t;
+		civilians[t] = 0;
+		for (Enumeration e = _pool.map.elements(); e.hasMoreElements();) {
+			Object o = e.nextElement();
+			if (o instanceof Pool.Humanoid && ((Pool.Humanoid)o).type == Pool.CIVILIAN && ((Pool.Humanoid)o).hp > 0)
+				civilians[t]++;
+		}
+		double area = 0, area_burned = 0;
+		buildingDamage[t] = roadDamage[t] = 0;
+		for (Enumeration e = bm.buildings.elements(); e.hasMoreElements();) {
+			building b = (building)e.nextElement();
+			area += b.areaAll;
+			area_burned += b.burnedArea();
+			buildingDamage[t] += b.damage(1.0);
+		}
+		burned[t] = area > 0 ? 100 * area_burned / area : 0;
+		for (Enumeration e = bm.roads.elements(); e.hasMoreElements();)
+			roadDamage[t] += ((road)e.nextElement()).damage(1.0);
 	}
 
 	public coordinates agentPosition(Pool._Object obj) {

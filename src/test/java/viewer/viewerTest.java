@@ -285,4 +285,51 @@ public class viewerTest {
 		assertEquals(0.2, r.damage(1.0), 1e-9);	// 20 % blocked
 		assertEquals(0, bm.getRoad(111).damage(1.0), 0);
 	}
+
+	@Test
+	public void statusReportFollowsTheStepsUntilClosed() throws Exception {
+		reset();
+		goTo(2);
+		act(map.demo);
+		demoFrame d = map.df;
+		assertTrue(d.isShowing());
+		BufferedImage before = onScreen(d.canvas1);
+		goTo(9);
+		assertTrue(count(onScreen(d.canvas1), Color.blue) > count(before, Color.blue));
+		tick(d.japanese, true);
+		assertEquals(1, Map.lang);
+		assertEquals(1, d.canvas5.lang);
+		tick(d.english, true);
+		assertEquals(0, d.canvas3.lang);
+		d.dispatchEvent(new WindowEvent(d, WindowEvent.WINDOW_CLOSING));
+		assertNull(map.df);
+		goTo(10);
+		act(map.demo);
+		assertNotSame(d, map.df);
+		assertTrue(map.df.isShowing());
+	}
+
+	static BufferedImage onScreen(Component c) throws Exception {
+		EventQueue.invokeAndWait(() -> {});
+		Thread.sleep(300);
+		return new Robot().createScreenCapture(new Rectangle(c.getLocationOnScreen(), c.getSize()));
+	}
+
+	@Test
+	public void figuresOfEachStep() throws Exception {
+		reset();
+		goTo(12);
+		logPool lp = map.lp;
+		assertEquals(6, lp.civilians[7]);
+		assertEquals(5, lp.civilians[8]);	// 303 died
+		assertEquals(0, lp.burned[2], 0);
+		double all = 0;
+		for (Object b : bm.buildings.values())
+			all += ((building)b).areaAll;
+		assertEquals(100 * bm.getBuilding(206).areaAll / all, lp.burned[3], 1e-9);
+		assertEquals(1.4, lp.buildingDamage[0], 1e-9);	// 20 + 40 + 10 + 70 % broken
+		assertEquals(2.0, lp.buildingDamage[12], 1e-9);	// and 206 at 60 %
+		assertEquals(0.8, lp.roadDamage[0], 1e-9);
+		assertEquals(0.2, lp.roadDamage[12], 1e-9);
+	}
 }
