@@ -71,19 +71,19 @@ public class braroZa_2 extends Thread {
 	viewerTime[i] = -1;
 	if ( logController.verbose )
 	    System.err.println("Viewer " + (i + 1) + " connected from " + host + ":" + port);
-	catchUp(i, lc.getMasterTime() - 1);
+	catchUp(i, lc.getMasterTime() - 1, lr);
 	mf.setViewerInfo(i + 1, host.getHostAddress() + ":" + port, "Connected", Color.cyan, host.getHostName(), viewerTime[i]);
     }
 
     public synchronized void catchUpAllClients(int time, logReceiver lr) {
 	for ( int i = 0; i < nViewer; i++ ) {
-	    catchUp(i, time);
+	    catchUp(i, time, lr);
 	    mf.setViewerInfo(i + 1, time);
 	}
     }
 
-    // send viewer i every message after its last step up to time
-    void catchUp(int i, int time) {
+    // send viewer i every message of lr after its last step up to time
+    void catchUp(int i, int time, logReceiver lr) {
 	if ( viewerTime[i] > time )
 	    viewerTime[i] = time;
 	while ( viewerTime[i] < time ) {
