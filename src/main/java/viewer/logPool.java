@@ -165,7 +165,10 @@ public class logPool extends Thread {
 
 	// the mean position of the targets, (0,0) when none
 	public coordinates centerOfAgents(userModel um) {
-		Vector v = targets(um);
+		return mean(targets(um));
+	}
+
+	coordinates mean(Vector v) {
 		coordinates c = new coordinates();
 		if (v.size() == 0)
 			return c;
@@ -183,7 +186,7 @@ public class logPool extends Thread {
 		Vector v = targets(um);
 		if (v.size() == 0)
 			return 1;
-		coordinates c = centerOfAgents(um);
+		coordinates c = mean(v);
 		int dx = 0, dy = 0;
 		for (int i = 0; i < v.size(); i++) {
 			coordinates p = (coordinates)v.elementAt(i);
