@@ -280,9 +280,9 @@ public class configFrame extends Frame {
     Choice choice1;
 
     /**
-     * Writes each toggled box straight into bm.ums[bm.cumn], so edits take effect at once and OK
-     * does not need to apply them. A new checkbox needs both a listener registration in the
-     * constructor and a branch here, or its clicks are dropped.
+     * Writes each toggled box straight into bm.ums[bm.cumn] and redraws the map, so edits take
+     * effect at once and OK does not need to apply them. A new checkbox needs both a listener
+     * registration in the constructor and a branch here, or its clicks are dropped.
      */
     class SymItem implements ItemListener {
         public void itemStateChanged(ItemEvent event) {
@@ -333,6 +333,7 @@ public class configFrame extends Frame {
 		bm.ums[bm.cumn].showAgentCV=dspyAgentCV.getState();
 	    else if (object == dspyAgentICON)
 		bm.ums[bm.cumn].showAgentICON=dspyAgentICON.getState();
+	    mp.cv.repaint();
         }
     }
 

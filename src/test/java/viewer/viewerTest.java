@@ -237,6 +237,25 @@ public class viewerTest {
 	}
 
 	@Test
+	public void configBoxesRedrawTheMapAtOnce() throws Exception {
+		reset();
+		goTo(18);
+		map.toFront();
+		map.showConfig();
+		map.cf.setLocation(map.getWidth(), 0);	// beside the map
+		assertTrue(count(onScreen(map.cv), Color.green) > 0);
+		tick(map.cf.dspyAgentCV, false);
+		assertEquals(0, count(onScreen(map.cv), Color.green));
+		tick(map.cf.dspyAgentCV, true);
+		assertTrue(count(onScreen(map.cv), Color.green) > 0);
+		bm.ums[4].showAgentCV = false;
+		choose(map.cf.choice1, 4);	// Geek
+		assertEquals(4, map.choice1.getSelectedIndex());
+		assertEquals(0, count(onScreen(map.cv), Color.green));
+		bm.ums[4].setGeek();
+	}
+
+	@Test
 	public void soundsOnStartDeathAndFirePutOut() throws Exception {
 		assertTrue(err.toString().contains("sound 0"));
 		reset();
