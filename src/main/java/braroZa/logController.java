@@ -61,14 +61,14 @@ public class logController implements Runnable {
 	System.err.println("Start controller");
 	if(t == null) {
 	    t = new Thread(this);
+	    t.start();
 	}
-	t.start();
     }
 
     synchronized void doStop() {
 	System.err.println("Stop controller");
 	if(t != null) {
-	    t.stop();
+	    t.interrupt();
 	    t = null;
 	}
     }
@@ -83,10 +83,10 @@ public class logController implements Runnable {
 
     public void run() {
 	int c_time = -1;
-	while (t != null) {
+	while (t == Thread.currentThread()) {
 	    try {
 		Thread.sleep(1000);
-	    } catch (InterruptedException e) {}
+	    } catch (InterruptedException e) { continue; }
 	    c_time = lr.receivedTime();
 	    if ( verbose == true )
 		System.err.println("logController.run(), time = " + masterTime + " received = " + c_time);
@@ -106,7 +106,9 @@ public class logController implements Runnable {
 		if( args[argsindx].equals("-h") ) {
 		    try {
 			_host = InetAddress.getByName(args[++argsindx]);
-		    } catch (Exception e) {}
+		    } catch (Exception e) {
+			throw new Exception("Unknown host", e);
+		    }
 		    isOnline = true;
 		} else if (args[argsindx].equals("-p")) {
 		    hostPort = Integer.parseInt(args[++argsindx]);

@@ -113,6 +113,9 @@ public class logReceiver extends Thread {
 	    }
 	    mf.setKernelTime(t);
 	}
+	try {
+	    dis.close();
+	} catch (IOException e) {}
     }
 
     public boolean loadHeader() {
@@ -147,13 +150,14 @@ public class logReceiver extends Thread {
 	return _time;
     }
 
-    synchronized byte[] read(DataInputStream dis, int _length) {
+    synchronized byte[] read(DataInputStream dis, int _length) throws IOException {
 	int length = _length;
 	byte[] buf = new byte[length];
 	try {
 	    dis.readFully(buf, 0, length);
 	} catch (IOException e) {
 	    e.printStackTrace();
+	    throw e;
 	}
 	return buf;
     }
@@ -284,10 +288,12 @@ public class logReceiver extends Thread {
 		    mq.insertMessage(_time, data);
 		    break;
 		case ZK_CONNECT:
+		    _data.skipBytes(length);
 		    break;
 		case HEADER_NULL:
 		    break;
 		default:
+		    _data.skipBytes(length);
 		    break;
 		}
 		header = _data.readInt();

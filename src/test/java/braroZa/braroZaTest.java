@@ -173,5 +173,11 @@ public class braroZaTest {
 	o.writeInt(logReceiver.KV_UPDATE); o.writeInt(8); o.writeInt(3); o.writeInt(0); o.writeInt(0);
 	lr.parse(new DataInputStream(new ByteArrayInputStream(b.toByteArray())), LOCAL, 16999);
 	assertEquals(3, lr.receivedTime());
+	// blocks the relay does not keep are skipped whole
+	b.reset();
+	o.writeInt(logReceiver.ZK_CONNECT); o.writeInt(4); o.writeInt(7); o.writeInt(0x99); o.writeInt(0);
+	o.writeInt(logReceiver.KV_UPDATE); o.writeInt(8); o.writeInt(5); o.writeInt(0); o.writeInt(0);
+	lr.parse(new DataInputStream(new ByteArrayInputStream(b.toByteArray())), LOCAL, 16999);
+	assertEquals(5, lr.receivedTime());
     }
 }
