@@ -233,7 +233,7 @@ public class buildingMap extends Frame
 		return true;
 	}
 
-	long loadBuildingHeader(CookedDataInputStream is)
+	long loadBuildingHeader(CookedDataInputStream is) throws Exception
 	{
 		long len = 0;
 		try{
@@ -243,9 +243,8 @@ public class buildingMap extends Frame
                 	len = is.readCookedUnsigned();
 		} catch(Exception e){
 			System.err.println("polygon: FATAL: Mal Formed Header");
+			throw e;
 		}
-		// A malformed header returns 0, so the caller's loop reads no records. Fields read before
-		// the failure keep their new values.
 		return len;
 	}
 	long skipHeader(CookedDataInputStream is)
@@ -287,7 +286,7 @@ public class buildingMap extends Frame
 	// set Distance and min,max bounds
 	public synchronized boolean adjustRatio(mapCanvas cv)
 	{
-		if(cSize.width != cv.getSize().width || cSize.height != cv.getSize().height)
+		if(distance == null || cSize.width != cv.getSize().width || cSize.height != cv.getSize().height)
 		{
 			min = new coordinates(saveMin);
 			max = new coordinates(saveMax);
@@ -451,6 +450,7 @@ public class buildingMap extends Frame
 					distance.x/newDisplayScale)/2),
 					(int)(newOrigin.y - (distance.y/scale - 
 					distance.y/newDisplayScale)/2));
+			newDisplayScale = scale;
 			sanityAdjust();
 		}
 		newDisplayScale = scale;
@@ -543,10 +543,10 @@ public class buildingMap extends Frame
 	{
 		int sx = newOrigin.x;
 		int sy = newOrigin.y;
-		// Centres the window on (x, y) using the scale last drawn, then clamps. changed is set
+		// Centres the window on (x, y) using the pending scale, then clamps. changed is set
 		// only if clamping left a different origin.
-		newOrigin.x = x - (int)(distance.x/displayScale/2);
-		newOrigin.y = y - (int)(distance.y/displayScale/2);
+		newOrigin.x = x - (int)(distance.x/newDisplayScale/2);
+		newOrigin.y = y - (int)(distance.y/newDisplayScale/2);
 
 		sanityAdjust();
 		changed = (newOrigin.x != sx || newOrigin.y != sy);
@@ -750,7 +750,7 @@ public class buildingMap extends Frame
                 {
 			Integer key = (Integer)e.nextElement();
                         building b = (building)buildings.get(key);
-			if(b.pb.id == id)
+			if(b.pb != null && b.pb.id == id)
 			{
 				return b;
 			}
@@ -777,7 +777,7 @@ public class buildingMap extends Frame
                 {
 			Integer key = (Integer)e.nextElement();
                         road r = (road)roads.get(key);
-			if(r.pr.id == id)
+			if(r.pr != null && r.pr.id == id)
 			{
 				return r;
 			}

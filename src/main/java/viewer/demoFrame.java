@@ -113,7 +113,9 @@ private void paintOffscreen(Canvas cv){
     Image offScreenImage= cv.createImage(cv.getSize().width,cv.getSize().height);
     Graphics og=offScreenImage.getGraphics();
     cv.update(og);
-    cv.getGraphics().drawImage(offScreenImage,0,0,cv);
+    Graphics cg=cv.getGraphics();
+    cg.drawImage(offScreenImage,0,0,cv);
+    cg.dispose();
     og.dispose();
 }
     Choice displayMode;

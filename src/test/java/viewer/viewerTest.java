@@ -133,6 +133,12 @@ public class viewerTest {
 		for (int i = 0; i < 5; i++)
 			act(map.zoomIn);
 		assertEquals("X64", map.displayScale.getText());
+		map.displayScale.setText("4");
+		act(map.displayScale);
+		bm.scrollAbsXY(buildingMap.max.x, buildingMap.max.y);	// the upper right corner
+		map.displayScale.setText("1");
+		act(map.displayScale);
+		assertEquals(buildingMap.min.hashValue(), buildingMap.newOrigin.hashValue());	// the whole map
 	}
 
 	@Test
@@ -192,6 +198,9 @@ public class viewerTest {
 		tick(map.cf.evAutoScale, true);
 		goTo(7);
 		assertEquals(64f, bm.newDisplayScale, 0);
+		c = bm.getBuilding(206).center;	// the fire, in the middle of the view
+		assertEquals(c.x - buildingMap.distance.x / 128, buildingMap.newOrigin.x, 1);
+		assertEquals(c.y - buildingMap.distance.y / 128, buildingMap.newOrigin.y, 1);
 	}
 
 	@Test
