@@ -1,6 +1,6 @@
 /*
  * Stand-in for the outside rescue.LongUDPSocket, which cannot be had here: a small working
- * replacement written from its callers (logReceiver, braroZa_2, logPool).
+ * replacement written from its callers (logReceiver, viewerServer, logPool).
  * A message longer than one datagram is split; each datagram starts with a header of its own:
  * int message id, short packet number, short packet count.
  */

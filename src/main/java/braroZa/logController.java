@@ -22,7 +22,7 @@ public class logController implements Runnable {
     int masterTime = 0;
 
     mainFrame mf;
-    braroZa_2 vs;
+    viewerServer vs;
 
     public logController() {
 	try {
@@ -50,8 +50,8 @@ public class logController implements Runnable {
 	    lr.loadFully();
 	}
 
-	// construct a braroZa
-	vs = new braroZa_2(viewerPort, this, mf, lr);
+	// construct the viewer server
+	vs = new viewerServer(viewerPort, this, mf, lr);
 	vs.start();
 
 	doStart();

@@ -12,7 +12,7 @@ import rescue.LongUDPSocket;
 /**
  Viewer server: serves the logReceiver's messages to up to 8 viewers, on the master clock
  */
-public class braroZa_2 extends Thread {
+public class viewerServer extends Thread {
 
     static final int MAX_VIEWER = 8;
 
@@ -27,7 +27,7 @@ public class braroZa_2 extends Thread {
     int viewerPort[] = new int[MAX_VIEWER];
     int viewerTime[] = new int[MAX_VIEWER];	// last step sent to the viewer
 
-    public braroZa_2(int viewerPort, logController lc, mainFrame mf, logReceiver lr) {
+    public viewerServer(int viewerPort, logController lc, mainFrame mf, logReceiver lr) {
 	this.lc = lc;
 	this.mf = mf;
 	this.lr = lr;
