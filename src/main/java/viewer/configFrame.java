@@ -65,8 +65,8 @@ public class configFrame extends Frame {
         panel4.add(label2);
         dspyBuildingOutline = new Checkbox("Outline");
         panel4.add(dspyBuildingOutline);
-        dspyBuligingBurning = new Checkbox("Burning");
-        panel4.add(dspyBuligingBurning);
+        dspyBuildingBurning = new Checkbox("Burning");
+        panel4.add(dspyBuildingBurning);
         dspyBuildingBroken = new Checkbox("Broken");
         panel4.add(dspyBuildingBroken);
 	dspyBuildingDetails = new Checkbox("Deatils >=16");
@@ -84,8 +84,8 @@ public class configFrame extends Frame {
         panel5.add(dspyRoadBlock);
 	dspyRoadPathway = new Checkbox("Pathway");
         panel5.add(dspyRoadPathway);
-	dspyRaodDetails = new Checkbox("Details >=16");
-        panel5.add(dspyRaodDetails);
+	dspyRoadDetails = new Checkbox("Details >=16");
+        panel5.add(dspyRoadDetails);
 	Panel panel6 = new Panel();
         panel6.setLayout(new VStackLayout());
         panel6.setBackground(new Color(-6426));
@@ -168,13 +168,13 @@ public class configFrame extends Frame {
 	sndDeath.addItemListener(lSymItem);
 	sndIgnition.addItemListener(lSymItem);
 	dspyBuildingBroken.addItemListener(lSymItem);
-	dspyBuligingBurning.addItemListener(lSymItem);
+	dspyBuildingBurning.addItemListener(lSymItem);
 	dspyBuildingOutline.addItemListener(lSymItem);
 	dspyBuildingDetails.addItemListener(lSymItem);
 	dspyRoadOutline.addItemListener(lSymItem);
 	dspyRoadBlock.addItemListener(lSymItem);
 	dspyRoadPathway.addItemListener(lSymItem);
-	dspyRaodDetails.addItemListener(lSymItem);
+	dspyRoadDetails.addItemListener(lSymItem);
 	dspyAgentFB.addItemListener(lSymItem);
 	dspyAgentRT.addItemListener(lSymItem);
 	dspyAgentPF.addItemListener(lSymItem);
@@ -197,20 +197,20 @@ public class configFrame extends Frame {
 	// display
 	dspyBuildingBroken.setState(um.showBuildingBroken);
 	dspyBuildingBroken.setEnabled(um.EshowBuildingBroken);
-	dspyBuligingBurning.setState(um.showBuildingBurning);
-	dspyBuligingBurning.setEnabled(um.EshowBuildingBurning);
+	dspyBuildingBurning.setState(um.showBuildingBurning);
+	dspyBuildingBurning.setEnabled(um.EshowBuildingBurning);
 	dspyBuildingOutline.setState(um.showBuildingOutline);
 	dspyBuildingOutline.setEnabled(um.EshowBuildingOutline);
 	dspyBuildingDetails.setState(um.showBuildingDetails);
 	dspyBuildingDetails.setEnabled(um.EshowBuildingDetails);
 	dspyRoadOutline.setState(um.showRoadOutline);
 	dspyRoadOutline.setEnabled(um.EshowRoadOutline);
-	dspyRoadBlock.setState(um.showRaodBlock);
-	dspyRoadBlock.setEnabled(um.EshowRaodBlock);
+	dspyRoadBlock.setState(um.showRoadBlock);
+	dspyRoadBlock.setEnabled(um.EshowRoadBlock);
 	dspyRoadPathway.setState(um.showRoadPathway);
 	dspyRoadPathway.setEnabled(um.EshowRoadPathway);
-	dspyRaodDetails.setState(um.showRoadDetails);
-	dspyRaodDetails.setEnabled(um.EshowRoadDetails);
+	dspyRoadDetails.setState(um.showRoadDetails);
+	dspyRoadDetails.setEnabled(um.EshowRoadDetails);
 	dspyAgentFB.setState(um.showAgentFB);
 	dspyAgentFB.setEnabled(um.EshowAgentFB);
 	dspyAgentRT.setState(um.showAgentRT);
@@ -255,12 +255,12 @@ public class configFrame extends Frame {
     Checkbox sndDeath;
     Checkbox sndIgnition;
     Checkbox dspyBuildingBroken;
-    Checkbox dspyBuligingBurning;
+    Checkbox dspyBuildingBurning;
     Checkbox dspyBuildingOutline;
     Checkbox dspyBuildingDetails;
     Checkbox dspyRoadOutline;
     Checkbox dspyRoadBlock;
-    Checkbox dspyRaodDetails;
+    Checkbox dspyRoadDetails;
     Checkbox dspyRoadPathway;
     Checkbox dspyAgentFB;
     Checkbox dspyAgentRT;
@@ -309,8 +309,8 @@ public class configFrame extends Frame {
 		bm.ums[bm.cumn].soundIgnition=sndIgnition.getState();
 	    else if (object == dspyBuildingBroken)
 		bm.ums[bm.cumn].showBuildingBroken=dspyBuildingBroken.getState();
-	    else if (object == dspyBuligingBurning)
-		bm.ums[bm.cumn].showBuildingBurning=dspyBuligingBurning.getState();
+	    else if (object == dspyBuildingBurning)
+		bm.ums[bm.cumn].showBuildingBurning=dspyBuildingBurning.getState();
 	    else if (object == dspyBuildingOutline)
 		bm.ums[bm.cumn].showBuildingOutline=dspyBuildingOutline.getState();
 	    else if (object == dspyBuildingDetails)
@@ -318,11 +318,11 @@ public class configFrame extends Frame {
 	    else if (object == dspyRoadOutline)
 		bm.ums[bm.cumn].showRoadOutline=dspyRoadOutline.getState();
 	    else if (object == dspyRoadBlock)
-		bm.ums[bm.cumn].showRaodBlock=dspyRoadBlock.getState();
+		bm.ums[bm.cumn].showRoadBlock=dspyRoadBlock.getState();
 	    else if (object == dspyRoadPathway)
 		bm.ums[bm.cumn].showRoadPathway=dspyRoadPathway.getState();
-	    else if (object == dspyRaodDetails)
-		bm.ums[bm.cumn].showRoadDetails=dspyRaodDetails.getState();
+	    else if (object == dspyRoadDetails)
+		bm.ums[bm.cumn].showRoadDetails=dspyRoadDetails.getState();
 	    else if (object == dspyAgentFB)
 		bm.ums[bm.cumn].showAgentFB=dspyAgentFB.getState();
 	    else if (object == dspyAgentRT)

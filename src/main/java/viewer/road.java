@@ -42,7 +42,7 @@ public class road extends displayObject {
 		if (!cv.visible(s))
 			return false;
 		userModel um = um();
-		int block = pr != null && um.showRaodBlock ? pr.block : 0;
+		int block = pr != null && um.showRoadBlock ? pr.block : 0;
 		g.setColor(new Color(255, 255 - block * 2, 255 - block * 2));
 		g.fillPolygon(s);
 		if (um.showRoadOutline) {

@@ -8,13 +8,13 @@ public class userModel {
 	public String name;
 
 	public boolean showBuildingOutline, showBuildingBurning, showBuildingBroken, showBuildingDetails;
-	public boolean showRoadOutline, showRaodBlock, showRoadPathway, showRoadDetails;
+	public boolean showRoadOutline, showRoadBlock, showRoadPathway, showRoadDetails;
 	public boolean showAgentFB, showAgentRT, showAgentPF, showAgentCV, showAgentICON;
 	public boolean soundSearch, soundDeath, soundIgnition;
 	public boolean eventFB, eventPF, eventRT, eventDeath, eventIgnition, eventAutoScale;
 
 	public boolean EshowBuildingOutline, EshowBuildingBurning, EshowBuildingBroken, EshowBuildingDetails;
-	public boolean EshowRoadOutline, EshowRaodBlock, EshowRoadPathway, EshowRoadDetails;
+	public boolean EshowRoadOutline, EshowRoadBlock, EshowRoadPathway, EshowRoadDetails;
 	public boolean EshowAgentFB, EshowAgentRT, EshowAgentPF, EshowAgentCV, EshowAgentICON;
 	public boolean EsoundSearch, EsoundDeath, EsoundIgnition;
 	public boolean EeventFB, EeventPF, EeventRT, EeventDeath, EeventIgnition, EeventAutoScale;
@@ -24,14 +24,14 @@ public class userModel {
 	void set(String _name, boolean show, boolean details, boolean icon, boolean sound, boolean event, boolean open) {
 		name = _name;
 		showBuildingOutline = showBuildingBurning = showBuildingBroken = show;
-		showRoadOutline = showRaodBlock = showRoadPathway = show;
+		showRoadOutline = showRoadBlock = showRoadPathway = show;
 		showAgentFB = showAgentRT = showAgentPF = showAgentCV = show;
 		showBuildingDetails = showRoadDetails = details;
 		showAgentICON = icon;
 		soundSearch = soundDeath = soundIgnition = sound;
 		eventFB = eventPF = eventRT = eventDeath = eventIgnition = eventAutoScale = event;
 		EshowBuildingOutline = EshowBuildingBurning = EshowBuildingBroken = EshowBuildingDetails = open;
-		EshowRoadOutline = EshowRaodBlock = EshowRoadPathway = EshowRoadDetails = open;
+		EshowRoadOutline = EshowRoadBlock = EshowRoadPathway = EshowRoadDetails = open;
 		EshowAgentFB = EshowAgentRT = EshowAgentPF = EshowAgentCV = EshowAgentICON = open;
 		EsoundSearch = EsoundDeath = EsoundIgnition = open;
 		EeventFB = EeventPF = EeventRT = EeventDeath = EeventIgnition = EeventAutoScale = open;

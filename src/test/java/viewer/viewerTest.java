@@ -237,11 +237,11 @@ public class viewerTest {
 		assertTrue(map.cf.dspyAgentFB.isEnabled());
 		assertTrue(count(render(), Color.red) > 0);
 		tick(map.cf.dspyAgentFB, false);
-		tick(map.cf.dspyBuligingBurning, false);
+		tick(map.cf.dspyBuildingBurning, false);
 		BufferedImage im = render();
 		assertEquals(0, count(im, Color.red));
 		assertNotEquals(0xff8000, pixel(im, bm.getBuilding(206).center));
-		tick(map.cf.dspyRaodDetails, true);
+		tick(map.cf.dspyRoadDetails, true);
 		assertTrue(bm.ums[5].showRoadDetails);
 	}
 
