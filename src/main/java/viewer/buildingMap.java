@@ -131,7 +131,7 @@ public class buildingMap extends Frame
 
 			//man
 			for(int i = 0; i < 10; i++){
-			   	String filename = new String("icon/man0" + i + ".gif");
+			   	String filename = "icon/man0" + i + ".gif";
 				iconMan[i] = createImage((ImageProducer)(getClass().getResource(filename)).getContent());
 				mt.addImage(iconMan[i],6 + i);
 			}
@@ -249,12 +249,11 @@ public class buildingMap extends Frame
 	}
 	long skipHeader(CookedDataInputStream is)
 	{
-		long f1 = 0;
 		try{
 			// Reads and discards the figure id and offsets, returning only the record count.
-			f1 = is.readCookedUnsigned();
-			long offsetX = is.readCookedLong();
-			long offsetY = is.readCookedLong();
+			is.readCookedUnsigned();
+			is.readCookedLong();
+			is.readCookedLong();
 			return is.readCookedUnsigned();
 		} catch(Exception e){
 			System.err.println("polygon: FATAL: Mal Formed Header");
@@ -607,8 +606,6 @@ public class buildingMap extends Frame
 		}
 		if(obj instanceof Pool.Humanoid)
 		{
-			Pool.MovingObject mo = (Pool.Humanoid)obj;
-			Pool._Object p = (Pool._Object)lp._pool.map.get(mo.position);
 			xy = lp.agentPosition(obj);
 			info = lp.objectInfo(obj);
 		}else if(obj instanceof Pool.Building)
@@ -686,7 +683,6 @@ public class buildingMap extends Frame
 			/* damage value */
 			damageRoad += r.damage(unitRValue);
 		}
-		int ignitionCount = 0;
 		int fireState = 0;
 		for(Enumeration e = buildings.keys();e.hasMoreElements();)
 		{

@@ -34,8 +34,7 @@ public class demoFrame extends Frame {
         setLayout(new BorderLayout(0,0));
         setBackground(Color.white);
 	Panel northPanel=new Panel();
-        // Alignment 0 is FlowLayout.LEFT, with 1-pixel gaps.
-        northPanel.setLayout(new FlowLayout(0,1,1));
+        northPanel.setLayout(new FlowLayout(FlowLayout.LEFT,1,1));
         add(BorderLayout.NORTH, northPanel);
 	Component logoCanvas=new imageCanvas(m.logo);
 	logoCanvas.resize(70,50);
@@ -64,7 +63,7 @@ public class demoFrame extends Frame {
 	canvas5 = new statCanvas(lp,5,Map.unitBuildingValue,Map.unitRoadValue,Map.timeLimit,Map.lang);
         centerPanel.add(BorderLayout.SOUTH, new sizedPanel(canvas5,200,200,200,200));
 	Panel panel = new Panel();
-        panel.setLayout(new FlowLayout(0,1,1));
+        panel.setLayout(new FlowLayout(FlowLayout.LEFT,1,1));
         add(BorderLayout.SOUTH, panel);
 	label2 = new Label("Lang",Label.CENTER);
         label2.setFont(new Font("Helvetica", Font.BOLD, 14));
