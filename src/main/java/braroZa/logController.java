@@ -44,7 +44,6 @@ public class logController implements Runnable {
 	    if (lr == null) System.err.println("Can't connect server");
 	    lr.start();
 	} else {
-	    int port = 0;
 	    lr = new logReceiver(lfile, mf);
 	    if (lr == null) System.err.println("Can't load logfile");
 	    lr.loadFully();

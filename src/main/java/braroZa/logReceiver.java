@@ -150,8 +150,7 @@ public class logReceiver extends Thread {
 	return _time;
     }
 
-    synchronized byte[] read(DataInputStream dis, int _length) throws IOException {
-	int length = _length;
+    synchronized byte[] read(DataInputStream dis, int length) throws IOException {
 	byte[] buf = new byte[length];
 	try {
 	    dis.readFully(buf, 0, length);
@@ -277,7 +276,7 @@ public class logReceiver extends Thread {
 		    mq.insertMessage(0, data);
 		    break;
 		case KV_UPDATE:
-		    if ( length < 4 || length - 4 > _data.available() - 4 )
+		    if ( length < 4 || length > _data.available() )
 			throw new IOException("Invalid length " + length);
 		    int time = _data.readInt();
 		    if ( time < 0 || time >= MAX_MESSAGE )

@@ -6,7 +6,6 @@ import java.awt.Choice;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Font;
 import java.awt.Insets;
@@ -63,7 +62,7 @@ public class mainFrame extends java.awt.Frame {
 	Font font = new java.awt.Font ("Dialog", Font.PLAIN, 14);
 
 	//「North」エリアに、タイトル
-	Container topPanel = new Panel();;
+	Container topPanel = new Panel();
 	topPanel.setLayout(new FlowLayout(FlowLayout.CENTER, 1, 1));
 	add("North", topPanel);
 	Label label01 = new java.awt.Label();
@@ -73,7 +72,7 @@ public class mainFrame extends java.awt.Frame {
 	topPanel.add(label01);
 
 	//「Center」エリアに、メインパネル
-	Panel mainPanel = new Panel();;
+	Panel mainPanel = new Panel();
 	// Rows go into mainPanel in display order: title, clock row, header, then the eight viewer
 	// rows.
 	mainPanel.setLayout(new viewer.VStackLayout());
@@ -81,7 +80,7 @@ public class mainFrame extends java.awt.Frame {
 	add("Center", mainPanel);
 
 	//「Main」の上部のタイトルパネル
-	Panel titlePanel = new Panel();;
+	Panel titlePanel = new Panel();
 	titlePanel.setLayout(new FlowLayout(FlowLayout.CENTER, 1, 1));
 	titlePanel.setBackground(java.awt.Color.lightGray);
 	mainPanel.add(titlePanel);
@@ -90,8 +89,7 @@ public class mainFrame extends java.awt.Frame {
 	label02.setBackground(java.awt.Color.lightGray);
 	label02.setFont(font);
 	label02.setAlignment(java.awt.Label.CENTER);
-	Dimension dim = new java.awt.Dimension(300, 30);
-	new viewer.sizedPanel(label02,dim.width,dim.height);
+	new viewer.sizedPanel(label02, 300, 30);
 	titlePanel.add(label02);
 	
         //「Global」エリア
@@ -152,7 +150,7 @@ public class mainFrame extends java.awt.Frame {
 	masterButton4.addActionListener(new ActionListener()  { public void actionPerformed(ActionEvent e) {System.err.println("musterButton4 action performed: not implemented"); } });
 
 	//各クライアントの状態表示用のタイトル
-	Container Titlebar = new Panel();;
+	Container Titlebar = new Panel();
 	Titlebar.setLayout(new FlowLayout(FlowLayout.CENTER, 1, 1));
 	mainPanel.add(Titlebar);
 	Label label10 = new java.awt.Label("Viewer");
